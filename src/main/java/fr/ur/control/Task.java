@@ -129,7 +129,7 @@ public final class Task<A> {
     public Unit runAsync(F<Either<Pb, A>, Unit> f) {
 	return value.match(
 		Fn.unit(pt -> pt.promise.to(Actor.actor(pt.eval.strategy, Effect.lazy(f)))),
-		Fn.unit(ft -> Actor.actor(Evaluator.stratFrom(ft.eval.executor), Strategy.discard()).act(ft.future.thenAcceptAsync(f::f, ft.eval.executor)))
+		Fn.unit(ft -> Actor.actor(Evaluator.stratFrom(ft.eval.executor), Strategy.<Void>discard()).act(ft.future.thenAcceptAsync(f::f, ft.eval.executor)))
 	);
     }
 
@@ -276,7 +276,7 @@ public final class Task<A> {
 
 
     public static <A> Task<Option<A>> sequenceOpt(Option<Task<A>> a) {
-	return a.option(() -> Task.<Option<A>>now(Option.<A>none()), t -> t.map(Option::some));
+	return a.<Task<Option<A>>>option(() -> Task.<Option<A>>now(Option.<A>none()), t -> t.map(Option::some));
     }
 
     public static <E, T> Task<Validation<E, T>> sequenceValid(Validation<E, Task<T>> valid) {

@@ -84,7 +84,7 @@ public final class AsyncHashMap<K, V> {
 				return o instanceof Key
 						&& ((Key) o).value != null
 						&& this.value != null
-						&& this.eq.eq(this.value, ((Key) o).value);
+						&& this.eq.eq(this.value, ((Key<K>) o).value);
 			} catch (ClassCastException __) {
 				return false;
 			}
