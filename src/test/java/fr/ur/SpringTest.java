@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.jupiter.api.Test;
@@ -39,12 +40,12 @@ class SpringTest {
     @Test
     void securedExecutorCarriesTheAuthentication() throws Exception {
         final Spring.SecuredExecutor exec = Spring.SecuredExecutor.of(1, 1, 1, SECONDS, new LinkedBlockingQueue<>());
+        final Callable<Authentication> seen = () -> SecurityContextHolder.getContext().getAuthentication();
         try {
             SecurityContextHolder.getContext().setAuthentication(new TestingAuthenticationToken("ann", "pw"));
-            assertEquals("ann", exec.submit(() -> SecurityContextHolder.getContext().getAuthentication()).get(5, SECONDS).getName());
+            assertEquals("ann", exec.submit(seen).get(5, SECONDS).getName());
             SecurityContextHolder.clearContext();
-            final Authentication later = exec.submit(() -> SecurityContextHolder.getContext().getAuthentication()).get(5, SECONDS);
-            assertNull(later);
+            assertNull(exec.submit(seen).get(5, SECONDS));
         } finally {
             SecurityContextHolder.clearContext();
             exec.shutdown();

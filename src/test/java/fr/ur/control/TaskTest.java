@@ -7,9 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import fj.F;
 import fj.P;
 import fj.Unit;
-import fj.data.Array;
+import fj.data.Either;
 import fj.data.List;
 import fj.data.Option;
 import fj.data.Stream;
@@ -17,7 +18,6 @@ import fj.data.Validation;
 
 import fr.ur.data.Pb;
 
-import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -85,8 +85,9 @@ class TaskTest {
     @Test
     void runAsyncAndEffectReachTheirCallbacks() throws Throwable {
         final BlockingQueue<Object> got = new LinkedBlockingQueue<>();
-        Task.of(() -> 1).runAsync(ei -> { got.add(ei.right().value()); return Unit.unit(); });
-        Task.ofP(() -> 2).runAsync(ei -> { got.add(ei.right().value()); return Unit.unit(); });
+        final F<Either<Pb, Integer>, Unit> collect = ei -> { got.add(ei.right().value()); return Unit.unit(); };
+        Task.of(() -> 1).runAsync(collect);
+        Task.ofP(() -> 2).runAsync(collect);
         assertEquals(Set.of(1, 2), Set.of(got.poll(5, SECONDS), got.poll(5, SECONDS)));
         Task.effect(() -> { got.add("ran"); return Unit.unit(); }, pb -> { got.add("handler"); return Unit.unit(); }).run();
         assertEquals("ran", got.poll(5, SECONDS));
@@ -101,7 +102,7 @@ class TaskTest {
         assertEquals(expected, Task.sequence(ts).run());
         assertEquals(expected, Task.sequenceS(ts.toStream()).run().toList());
         assertEquals(expected, Task.sequenceA(ts.toArray()).run().toList());
-        assertEquals(expected.toJavaList(), Task.sequenceJ(new ArrayList<>(ts.toJavaList())).run());
+        assertEquals(expected.toJavaList(), Task.sequenceJ(ts.toJavaList()).run());
         final List<Task<Integer>> failing = ts.snoc(Task.fail(boom));
         assertEquals("boom", Task.sequence(failing).attemptRun().left().value().message());
         assertEquals("boom", Task.sequenceS(failing.toStream()).attemptRun().left().value().message());
