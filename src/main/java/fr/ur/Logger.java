@@ -27,7 +27,7 @@ public final class Logger {
 
         // A failure while registering goes to the second function, which prints its stack trace
         // instead of throwing.
-        Task.effect(Fn.unit(() -> { final fj.F0<Logger> previous = cache.putIfAbsent(log.getName(), logger); }),
+        Task.effect(Fn.unit(() -> cache.putIfAbsent(log.getName(), logger)),
                 Fn.unit(pb -> pb.asThrowable().printStackTrace()));
 
         return logger.f();
