@@ -123,7 +123,7 @@ public final class Task<A> {
     public Task<A> onFinish(F<Option<Pb>, Task<Unit>> f) {
 	// f runs on both outcomes; the outcome of the task it returns is dropped and the original
 	// result is restored.
-	return new Task<>(value.bind(ei -> (InTask<Either<Pb, A>>) ei.either(pb -> f.f(Option.some(pb)).value.map(x -> Either.left(pb)), a -> f.f(Option.none()).value.map(x -> Either.right(a)))));
+	return new Task<>(value.bind(ei -> ei.either(pb -> f.f(Option.some(pb)).value.map(x -> Either.left(pb)), a -> f.f(Option.none()).value.map(x -> Either.right(a)))));
     }
 
     public Unit runAsync(F<Either<Pb, A>, Unit> f) {
@@ -300,8 +300,7 @@ public final class Task<A> {
     // Stops when f yields none; the rest of the stream is computed before each element is consed
     // on.
     public static <A, B> Task<Stream<A>> unfoldAsync(F<B, Task<Option<P2<A, B>>>> f, B b) {
-	final Task<Option<P2<A, B>>> t = f.f(b);
-	return t.bind(o -> {
+	return f.f(b).bind(o -> {
 	    if (o.isNone()) {
 		return now(Stream.nil());
 	    }
